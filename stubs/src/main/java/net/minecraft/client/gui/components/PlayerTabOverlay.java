@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's PlayerTabOverlay (not the real class): the tab list's name of a player.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.multiplayer.PlayerInfo;
+import net.minecraft.network.chat.Component;
+
+public class PlayerTabOverlay {
+    public Component getNameForDisplay(PlayerInfo info) {
+        return Component.literal(info.getProfile().name());
+    }
+}
