@@ -6,16 +6,9 @@ import com.mojang.blaze3d.platform.NativeImage;
 import java.util.function.Supplier;
 
 public class DynamicTexture {
-    private final String label;
     private final NativeImage pixels;
 
     public DynamicTexture(Supplier<String> label, NativeImage pixels) {
-        this.label = label.get();
         this.pixels = pixels;
-    }
-
-    @Override
-    public String toString() {
-        return label + " " + pixels.getWidth() + "x" + pixels.getHeight();
     }
 }

@@ -12,8 +12,4 @@ public class TextureManager {
     public void register(Identifier id, DynamicTexture texture) {
         textures.put(id, texture);
     }
-
-    public DynamicTexture getTexture(Identifier id) {
-        return textures.get(id);
-    }
 }

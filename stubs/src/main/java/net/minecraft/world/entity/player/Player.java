@@ -12,10 +12,6 @@ public class Player {
         this.profile = profile;
     }
 
-    public GameProfile getGameProfile() {
-        return profile;
-    }
-
     public Component getName() {
         return Component.literal(profile.name());
     }
