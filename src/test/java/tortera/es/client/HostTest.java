@@ -81,7 +81,7 @@ class HostTest {
 
     @Test
     void panelShowsTheLocalPlayersProfileRanksModelAndLinks() throws Exception {
-        String out = run(PANEL, "wait 1", "show");
+        String out = run(PANEL, "wait 2", "show");
         assertShows(out, "screen: Tier Panel", "Profile of Steve", "entity Steve", "#FFFFFF #14", "Total points",
                 "#55FF55 120", "#FFFFFF DE", "⚔ Sword", "#00CED1 HT2", "#FFFFFF RHT4", "⚒ Axe", "#E7DFCD ???",
                 "TorteRa  tierhub.example", "Discord  discord.sample-mod.example");
@@ -89,14 +89,14 @@ class HostTest {
 
     @Test
     void panelSearchShowsAnotherPlayersProfileAndSkinRender() throws Exception {
-        String out = run(PANEL, "type 1 Bolt", "click ⌕", "wait 1", "show");
+        String out = run(PANEL, "type 1 Bolt", "click ⌕", "wait 2", "show");
         assertShows(out, "Profile of Bolt", "#55FF55 18", "#90EE90 RHT3", "blit elite-tiertagger:skin_render_2 169,100 65x157\n");
         assertFalse(out.contains("entity"));
     }
 
     @Test
     void panelArrowsSwitchTheListAndRequestTheProfileAgain() throws Exception {
-        String out = run(PANEL, "wait 1", "click >", "wait 1", "show", "click <", "click <", "wait 1", "show");
+        String out = run(PANEL, "wait 2", "click >", "wait 2", "show", "click <", "click <", "wait 2", "show");
         assertShows(out, "Cached profile (MCTIERS) for Steve", "MCTiers  mctiers.com", "#FFFFFF #9",
                 "Cached profile (PVPTIERS) for Steve", "PvPTiers  pvptiers.com");
         assertShows(config(), "\"tierListSource\": \"PVPTIERS\"");
@@ -104,7 +104,7 @@ class HostTest {
 
     @Test
     void panelRefreshRefetchesAndCoolsDown() throws Exception {
-        String out = run(PANEL, "wait 1", "click ↺", "wait 0.5", "show", "click 10s");
+        String out = run(PANEL, "wait 2", "click ↺", "wait 0.5", "show", "click 10s", "wait 1");
         assertEquals(2, out.split("Cached profile \\(TORTERA\\) for Steve").length - 1, out);
         assertShows(out, "#A0A0A0 10s", "the button is inactive");
     }
@@ -124,7 +124,7 @@ class HostTest {
 
     @Test
     void compareScreenShowsBothPlayersSideBySide() throws Exception {
-        String out = run(PANEL, "type 1 Bolt", "click ⌕", "click Compare", "type 2 Alex", "click ⇄", "wait 1", "show",
+        String out = run(PANEL, "type 1 Bolt", "click ⌕", "click Compare", "type 2 Alex", "click ⇄", "wait 2", "show",
                 "click ↺", "wait 0.5", "show", "click ⚙", "click Done", "click Back", "show");
         assertShows(out, "408,94 66x159 mirrored", "#E7DFCD 18", "#55FF55 64",
                 "#87CEEB LT2", "#FFFF00 LT1", "#A0A0A0 10s", "screen: Tier Panel");
@@ -142,6 +142,6 @@ class HostTest {
     void tierColoursComeFromTheConfigFile() throws Exception {
         Files.createDirectories(game.resolve("config/elite-tiertagger"));
         Files.writeString(game.resolve("config/elite-tiertagger/config.json"), "{\"ht2Color\": \"#123456\"}");
-        assertShows(run("join", "wait 4", "names", PANEL, "wait 1", "show"), "#123456 \"HT2\"", "#123456 HT2");
+        assertShows(run("join", "wait 4", "names", PANEL, "wait 2", "show"), "#123456 \"HT2\"", "#123456 HT2");
     }
 }

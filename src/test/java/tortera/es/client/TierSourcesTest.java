@@ -110,12 +110,24 @@ class TierSourcesTest {
         }
     }
 
+    private static void awaitCached(String... names) throws InterruptedException {
+        for (int i = 0; i < 100 && !Arrays.stream(names).allMatch(n -> PlayerTier.isCached(TORTERA, n)); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    void aCacheMissShowsThePlainNameUntilTheBatchedFetchIsCached() throws Exception {
+        Component alex = Component.literal("Alex");
+        assertSame(alex, NameTagManager.getDisplayNameWithTier("Alex", alex));
+        awaitCached("Alex");
+        assertEquals("♦ LT1 | Alex", NameTagManager.getDisplayNameWithTier("Alex", alex).getString());
+    }
+
     @Test
     void unlistedNamesAreCachedAsNotListedAndStayPlain() throws Exception {
         NameTagManager.requestBulkFetch(List.of("Nobody", "Kiwi"));
-        for (int i = 0; i < 100 && !(PlayerTier.isCached(TORTERA, "Nobody") && PlayerTier.isCached(TORTERA, "Kiwi")); i++) {
-            Thread.sleep(100);
-        }
+        awaitCached("Nobody", "Kiwi");
         assertEquals(List.of(), PlayerTier.getCached(TORTERA, "Nobody").getTiers());
         assertEquals(2, PlayerTier.getCached(TORTERA, "Kiwi").getTiers().size());
         Component name = Component.literal("Nobody");
