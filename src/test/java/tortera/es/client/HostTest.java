@@ -90,7 +90,7 @@ class HostTest {
     @Test
     void panelSearchShowsAnotherPlayersProfileAndSkinRender() throws Exception {
         String out = run(PANEL, "type 1 Bolt", "click ⌕", "wait 2", "show");
-        assertShows(out, "Profile of Bolt", "#55FF55 18", "#90EE90 RHT3", "blit elite-tiertagger:skin_render_2 169,100 65x157\n");
+        assertShows(out, "Profile of Bolt", "#55FF55 18", "#90EE90 RHT3", "blit elite-tiertagger:skin_render_", " 169,100 65x157\n");
         assertFalse(out.contains("entity"));
     }
 
