@@ -180,7 +180,8 @@ public class NameTagManager {
                         PendingFetch::source,
                         Collectors.mapping(PendingFetch::nickname, Collectors.toList())));
 
-        bySource.forEach(NameTagManager::fetchAndCache);
+        // Each source is fetched on its own, so one that throws does not stop the others.
+        bySource.forEach((source, names) -> CompletableFuture.runAsync(() -> fetchAndCache(source, names)));
     }
 
     private static void fetchAndCache(TierListSource source, List<String> nicknames) {
