@@ -122,16 +122,20 @@ public final class SkinRenderCache {
 
     /**
      * Drops the cached render so the next {@link #request} downloads it again. The old texture
-     * stays registered.
+     * is released.
      */
     public static void evict(String nickname) {
         if (nickname != null) {
-            CACHE.remove(nickname.toLowerCase());
+            Render old = CACHE.remove(nickname.toLowerCase());
+            if (old != null) {
+                Minecraft.getInstance().getTextureManager().release(old.id());
+            }
         }
     }
 
-    /** Drops every cached render. */
+    /** Drops every cached render and releases its texture. */
     public static void clear() {
+        CACHE.values().forEach(r -> Minecraft.getInstance().getTextureManager().release(r.id()));
         CACHE.clear();
     }
 }

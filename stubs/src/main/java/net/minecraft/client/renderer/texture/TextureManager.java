@@ -12,4 +12,8 @@ public class TextureManager {
     public void register(Identifier id, DynamicTexture texture) {
         textures.put(id, texture);
     }
+
+    public void release(Identifier id) {
+        textures.remove(id);
+    }
 }
