@@ -35,7 +35,7 @@ public class EliteTIerTaggerClient implements ClientModInitializer {
 
     private void registerEvents() {
         // Prefetch tiers for all online players 2 seconds after joining a server
-        ClientPlayConnectionEvents.JOIN.register((ClientPlayConnectionEvents.Join) (handler, sender, client) -> {
+        ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             // Runs after two seconds on the common async pool, not the client thread. The player
             // may have left by then, hence the connection check.
             CompletableFuture.delayedExecutor(2, TimeUnit.SECONDS).execute(() -> {

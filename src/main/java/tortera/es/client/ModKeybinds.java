@@ -64,7 +64,7 @@ public final class ModKeybinds {
 
         // Runs after every client tick. Each consumeClick() drains one queued press, so three
         // presses in one tick advance three steps but show one message.
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // Consume all queued presses in one tick
             // Only show feedback once even if cycled multiple times in one tick
             boolean changed = false;

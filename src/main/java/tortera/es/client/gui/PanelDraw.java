@@ -110,7 +110,7 @@ final class PanelDraw {
 
     private static void blit(GuiGraphicsExtractor g, int dx, int dy, int u, int v, int rw, int rh) {
         // The region size equals the draw size, so corner cells are copied 1:1 without scaling.
-        g.blit(RenderPipelines.GUI_TEXTURED, FRAME, dx, dy, (float) u, (float) v,
+        g.blit(RenderPipelines.GUI_TEXTURED, FRAME, dx, dy, u, v,
                 rw, rh, rw, rh, TEX, TEX);
     }
 
@@ -120,7 +120,7 @@ final class PanelDraw {
         if (dw <= 0 || dh <= 0) {
             return;
         }
-        g.blit(RenderPipelines.GUI_TEXTURED, FRAME, dx, dy, (float) u, (float) v,
+        g.blit(RenderPipelines.GUI_TEXTURED, FRAME, dx, dy, u, v,
                 dw, dh, rw, rh, TEX, TEX);
     }
 
