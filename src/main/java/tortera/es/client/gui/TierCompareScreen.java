@@ -63,33 +63,31 @@ public final class TierCompareScreen extends Screen {
         int availW = Math.min(this.width - 24, 460);
         // 30px is reserved above for the title and 46px below for the button row at height-30.
         int availH = this.height - 76;
-        final int baseW = 208, baseH = 128; // gui-compare.png source pixels
         // The backdrop is scaled uniformly. Example: on a 480x270 screen, availW=456, availH=194,
         // so s=1.516 and the frame is 315x194.
-        float s = Math.min((float) availW / baseW, (float) availH / baseH);
-        int frameW = Math.round(baseW * s);
-        int frameH = Math.round(baseH * s);
+        float s = Math.min((float) availW / PanelDraw.BG_W, (float) availH / PanelDraw.BG_H);
+        int frameW = Math.round(PanelDraw.BG_W * s);
+        int frameH = Math.round(PanelDraw.BG_H * s);
         frameLeft = cx - frameW / 2;
         frameRight = frameLeft + frameW;
         // The frame is centred vertically within the band that starts at y=30.
         frameTop = 30 + Math.max(0, (availH - frameH) / 2);
         frameBottom = frameTop + frameH;
-        final float sx = s, sy = s;
-        int innerLeft = frameLeft + Math.round(PanelDraw.BG_BORDER_X * sx);
-        int innerRight = frameRight - Math.round(PanelDraw.BG_BORDER_X * sx);
-        innerBottom = frameBottom - Math.round(PanelDraw.BG_BORDER_Y * sy);
+        int innerLeft = frameLeft + Math.round(PanelDraw.BG_BORDER_X * s);
+        int innerRight = frameRight - Math.round(PanelDraw.BG_BORDER_X * s);
+        innerBottom = frameBottom - Math.round(PanelDraw.BG_BORDER_Y * s);
 
         // Body render boxes, from the backdrop's source pixels scaled to the screen.
-        renderTop = frameTop + Math.round(29 * sy);
-        renderW = Math.round(44 * sx);
-        renderH = Math.round(72 * sy);
-        leftRenderX = frameLeft + Math.round(27 * sx);
-        rightRenderX = frameLeft + Math.round(137 * sx);
+        renderTop = frameTop + Math.round(PanelDraw.CMP_PORT_Y * s);
+        renderW = Math.round(PanelDraw.CMP_PORT_W * s);
+        renderH = Math.round(PanelDraw.CMP_PORT_H * s);
+        leftRenderX = frameLeft + Math.round(PanelDraw.CMP_PORT_L_X * s);
+        rightRenderX = frameLeft + Math.round(PanelDraw.CMP_PORT_R_X * s);
 
-        contentTop = frameTop + Math.round(17 * sy) + 6;
+        contentTop = frameTop + Math.round(PanelDraw.BG_HEADER * s) + 6;
 
         // Name inputs and the compare button, centred vertically in the backdrop's header band.
-        int headerH = Math.round(17 * sy);
+        int headerH = Math.round(PanelDraw.BG_HEADER * s);
         // This centres the 18px-tall controls in the header band. When the band is shorter than
         // 18, they start at its top.
         int toolbarY = frameTop + Math.max(0, (headerH - 18) / 2);

@@ -69,9 +69,9 @@ public final class TierPanelScreen extends Screen {
         // Uniform scale that fits the 208x128 reference art into the available area. For example,
         // a 500x300 screen gives availW 440 and availH 224, so s = min(2.115, 1.75) = 1.75 and the
         // frame is 364x224.
-        float s = Math.min(availW / 208f, availH / 128f);
-        int frameW = Math.round(208 * s);
-        int frameH = Math.round(128 * s);
+        float s = Math.min((float) availW / PanelDraw.BG_W, (float) availH / PanelDraw.BG_H);
+        int frameW = Math.round(PanelDraw.BG_W * s);
+        int frameH = Math.round(PanelDraw.BG_H * s);
 
         frameLeft = cx - frameW / 2;
         frameRight = frameLeft + frameW;
@@ -79,16 +79,15 @@ public final class TierPanelScreen extends Screen {
         // side, frameH equals availH and the offset is 0.
         frameTop = 30 + Math.max(0, (availH - frameH) / 2);
         frameBottom = frameTop + frameH;
-        float sx = s, sy = s;
 
-        int innerLeft = frameLeft + Math.round(14 * sx);
-        int innerRight = frameRight - Math.round(14 * sx);
-        innerBottom = frameBottom - Math.round(10 * sy);
+        int innerLeft = frameLeft + Math.round(PanelDraw.BG_BORDER_X * s);
+        int innerRight = frameRight - Math.round(PanelDraw.BG_BORDER_X * s);
+        innerBottom = frameBottom - Math.round(PanelDraw.BG_BORDER_Y * s);
 
-        portLeft = frameLeft + Math.round(25 * sx);
-        portTop = frameTop + Math.round(29 * sy);
-        portW = Math.round(46 * sx);
-        portH = Math.round(77 * sy);
+        portLeft = frameLeft + Math.round(PanelDraw.BG_PORT_X * s);
+        portTop = frameTop + Math.round(PanelDraw.BG_PORT_Y * s);
+        portW = Math.round(PanelDraw.BG_PORT_W * s);
+        portH = Math.round(PanelDraw.BG_PORT_H * s);
 
         contentLeft = portLeft + portW + 12;
         contentRight = innerRight - 8;
@@ -103,7 +102,7 @@ public final class TierPanelScreen extends Screen {
                 .bounds(this.width - 26, 8, 18, 18).build());
 
         // --- Search toolbar inside the frame header row ---
-        int headerH = Math.round(17 * sy);
+        int headerH = Math.round(PanelDraw.BG_HEADER * s);
         int toolbarY = frameTop + Math.max(0, (headerH - 18) / 2);
         // Leaves room for the compare button (88 wide plus a 4px margin) and the search button,
         // with the width capped at 150.
@@ -219,9 +218,9 @@ public final class TierPanelScreen extends Screen {
         // --- Header: centered player name ---
         String name = target.isEmpty() ? "?" : target;
         g.centeredText(this.font, Component.translatable("elite-tiertagger.panel.profile_of", name)
-                .withStyle(ChatFormatting.WHITE, ChatFormatting.BOLD), cx, 12, 0xFFFFFFFF);
+                .withStyle(ChatFormatting.WHITE, ChatFormatting.BOLD), cx, 12, PanelDraw.WHITE);
         // --- Header: centered list name between the < > buttons ---
-        g.centeredText(this.font, Component.literal(source.getDisplayName()), 56, 12, 0xFFFFFFFF);
+        g.centeredText(this.font, Component.literal(source.getDisplayName()), 56, 12, PanelDraw.WHITE);
 
         // The model is inset 3px on each side inside the portrait box.
         int rx = portLeft + 3, ry = portTop + 3;
@@ -234,7 +233,7 @@ public final class TierPanelScreen extends Screen {
         // The model, the grids and the links are all skipped.
         if (pt == null) {
             Component msg = target.isEmpty() ? Component.translatable("elite-tiertagger.panel.no_player") : Component.translatable("elite-tiertagger.panel.loading", target);
-            g.centeredText(this.font, msg, contentCx, (portTop + frameBottom) / 2, 0xFFE7DFCD);
+            g.centeredText(this.font, msg, contentCx, (portTop + frameBottom) / 2, PanelDraw.GRAY);
             return;
         }
 
@@ -257,19 +256,18 @@ public final class TierPanelScreen extends Screen {
         PanelDraw.sectionHeader(g, this.font, contentCx, y, label("profile").getString(), half);
         y += 16;
 
-        int midX = (contentLeft + contentRight) / 2;
         // Leaves an 8px gutter on each side of the midline between the two columns.
-        int leftColR = midX - 8, rightColL = midX + 8;
+        int leftColR = contentCx - 8, rightColL = contentCx + 8;
 
         PanelDraw.labelValue(g, this.font, contentLeft, leftColR, y, gridLabel("position"),
-                Component.literal(pt.getOverallRank() == null ? "?" : "#" + pt.getOverallRank()), 0xFFFFFFFF);
+                Component.literal(pt.getOverallRank() == null ? "?" : "#" + pt.getOverallRank()), PanelDraw.WHITE);
         PanelDraw.labelValue(g, this.font, rightColL, contentRight, y, gridLabel("region"),
-                Component.literal(orUnknown(pt.getRegion())), 0xFFFFFFFF);
+                Component.literal(orUnknown(pt.getRegion())), PanelDraw.WHITE);
         y += 12;
         PanelDraw.labelValue(g, this.font, contentLeft, leftColR, y, gridLabel("total_points"),
-                Component.literal(pt.getPoints() == null ? "?" : String.valueOf(pt.getPoints())), 0xFF55FF55);
+                Component.literal(pt.getPoints() == null ? "?" : String.valueOf(pt.getPoints())), PanelDraw.GREEN);
         PanelDraw.labelValue(g, this.font, rightColL, contentRight, y, gridLabel("country"),
-                Component.literal(orUnknown(pt.getCountry())), 0xFFFFFFFF);
+                Component.literal(orUnknown(pt.getCountry())), PanelDraw.WHITE);
         y += 18;
 
         // --- Right: ranks grid (two columns) ---
@@ -307,7 +305,7 @@ public final class TierPanelScreen extends Screen {
                 tierColor = 0xFF000000 | e.tier().getRgb();
             } else {
                 tierComp = Component.literal("???").withStyle(ChatFormatting.DARK_GRAY);
-                tierColor = 0xFFE7DFCD;
+                tierColor = PanelDraw.GRAY;
             }
             PanelDraw.labelValue(g, this.font, colLeft, colRight, rowY, modeComp, tierComp, tierColor);
         }
@@ -324,10 +322,10 @@ public final class TierPanelScreen extends Screen {
         PanelDraw.sectionHeader(g, this.font, contentCx, linksY, label("links").getString(), half);
         Component sourceLink = Component.literal(source.getDisplayName() + "  ").withStyle(ChatFormatting.WHITE)
                 .append(Component.literal(source.getWebsite()).withStyle(ChatFormatting.GRAY));
-        g.centeredText(this.font, sourceLink, contentCx, linksY + 13, 0xFFE7DFCD);
+        g.centeredText(this.font, sourceLink, contentCx, linksY + 13, PanelDraw.GRAY);
         Component discordLink = Component.literal("Discord  ").withStyle(ChatFormatting.WHITE)
                 .append(Component.literal("discord.sample-mod.example").withStyle(ChatFormatting.GRAY));
-        g.centeredText(this.font, discordLink, contentCx, linksY + 24, 0xFFE7DFCD);
+        g.centeredText(this.font, discordLink, contentCx, linksY + 24, PanelDraw.GRAY);
     }
 
     /** Panel label without its trailing colon. */
